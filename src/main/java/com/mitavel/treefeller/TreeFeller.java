@@ -101,8 +101,8 @@ public class TreeFeller {
 		visited.add(key(ox, oy, oz));
 		queue.add(new int[] { ox, oy, oz });
 
-		// The cap is tested only before each expansion, so the last expansion can still add up to
-		// 26 logs and toFell ends with at most 537 entries.
+		// The cap is tested before each expansion and before each log is added, so toFell ends with
+		// at most MAX_LOGS entries, the ones nearest the origin.
 		while (!queue.isEmpty() && toFell.size() < MAX_LOGS) {
 			int[] c = queue.poll();
 			for (int dx = -1; dx <= 1; dx++) {
@@ -118,6 +118,7 @@ public class TreeFeller {
 						BlockState ns = level.getBlockState(new BlockPos(nx, ny, nz));
 						if (!isLog(ns)) continue;
 						if (isPlaced(dim, nx, ny, nz)) continue;
+						if (toFell.size() == MAX_LOGS) break;
 						toFell.add(new int[] { nx, ny, nz });
 						queue.add(new int[] { nx, ny, nz });
 					}

@@ -101,4 +101,21 @@ class TreeFellerTest {
 		assertFalse(isLog(overworld, 30, 4, 0));
 		assertFalse(isLog(nether, 40, 2, 0));
 	}
+
+	@Test
+	void fellsAtMostMaxLogs() {
+		// A 9x9x9 block of natural logs, 729 in all.
+		for (int x = 100; x < 109; x++) {
+			for (int z = 0; z < 9; z++) logs(overworld, x, z, 0, 8);
+		}
+		Server.breakBlock(overworld, new BlockPos(100, 0, 0), true);
+		Server.tick(200);
+		int standing = 0;
+		for (int x = 100; x < 109; x++) {
+			for (int z = 0; z < 9; z++) {
+				for (int y = 0; y < 9; y++) if (isLog(overworld, x, y, z)) standing++;
+			}
+		}
+		assertEquals(729 - 1 - 512, standing);
+	}
 }
