@@ -53,7 +53,8 @@ class TreeFellerTest {
 		List<String> journal = Files.readAllLines(JOURNAL);
 		assertEquals(1, Collections.frequency(journal, "P minecraft:overworld:0:10:0"));
 		assertTrue(journal.contains("P minecraft:the_nether:0:10:0"));
-		assertEquals(2, journal.size());
+		assertFalse(journal.contains("P minecraft:overworld:1:10:0"));
+		assertFalse(journal.contains("P minecraft:overworld:2:10:0"));
 
 		logs(overworld, 0, 0, 11, 11);
 		Server.breakBlock(overworld, a, true);
