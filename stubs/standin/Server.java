@@ -15,6 +15,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class Server {
@@ -32,6 +33,11 @@ public final class Server {
 				case "break" -> breakBlock(level, pos(w), false);
 				case "sneak" -> breakBlock(level, pos(w), true);
 				case "tick" -> tick(Integer.parseInt(w[1]));
+				// The world closes, and the next one opens in the same session.
+				case "stop" -> {
+					stop();
+					level = new Level("minecraft:overworld", false);
+				}
 				case "" -> { }
 				default -> System.out.println("unknown command: " + line);
 			}
@@ -52,6 +58,10 @@ public final class Server {
 	public static void breakBlock(Level level, BlockPos pos, boolean sneaking) {
 		NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), new Player(sneaking)));
 		level.destroyBlock(pos, true);
+	}
+
+	public static void stop() {
+		NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
 	}
 
 	public static void tick(int n) {

@@ -26,6 +26,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 // Shift-break a log in a natural tree and the connected logs are felled
@@ -145,12 +146,18 @@ public class TreeFeller {
 			n++;
 			BlockPos pos = new BlockPos(j.x, j.y, j.z);
 			// The block may already be gone (broken by someone else or by an
-			// overlapping fell) - skip silently.
+			// overlapping fell) or be a log a player placed since - skip silently.
 			BlockState current = j.level.getBlockState(pos);
-			if (!isLog(current)) continue;
+			if (!isLog(current) || isPlaced(dimOf(j.level), j.x, j.y, j.z)) continue;
 			// Passing true makes the block drop its items.
 			j.level.destroyBlock(pos, true);
 		}
+	}
+
+	// Jobs left when the server stops point at its closed levels, so they are dropped.
+	@SubscribeEvent
+	public void onServerStopped(ServerStoppedEvent event) {
+		PENDING.clear();
 	}
 
 	private static Level asServerLevel(LevelAccessor accessor) {

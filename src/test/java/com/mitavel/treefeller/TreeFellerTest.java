@@ -101,6 +101,13 @@ class TreeFellerTest {
 		Server.tick(2);
 		assertFalse(isLog(overworld, 30, 4, 0));
 		assertFalse(isLog(nether, 40, 2, 0));
+
+		// Jobs left when the server stops are not run in the next one's ticks.
+		logs(overworld, 30, 0, 0, 1);
+		Server.breakBlock(overworld, new BlockPos(30, 0, 0), true);
+		Server.stop();
+		Server.tick(1);
+		assertTrue(isLog(overworld, 30, 1, 0));
 	}
 
 	@Test
